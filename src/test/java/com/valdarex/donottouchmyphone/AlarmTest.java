@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Jobs 5, 6 and 9: arming, the motion alarm and its duration timer, the close confirmation. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +97,9 @@ public class AlarmTest {
         read(0, 1.5f, 9.8f);
         assertTrue(service.mp.isPlaying());
         assertTrue(service.mp.isLooping());
-        assertEquals(1, new DatabaseHandler(app).getAllhistories().size());
+        ArrayList<History> logged = new DatabaseHandler(app).getAllhistories();
+        assertEquals(1, logged.size());
+        assertTrue(Math.abs(logged.get(0).getH_datetime().getTime() - System.currentTimeMillis()) < 60_000);
     }
 
     @Test
