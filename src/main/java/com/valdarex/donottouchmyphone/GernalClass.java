@@ -10,19 +10,24 @@ import java.util.Locale;
  */
 public class GernalClass {
 
-    // The form of SQLite's CURRENT_TIMESTAMP, the history column's default.
-    static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    /**
+     * The form of SQLite's CURRENT_TIMESTAMP, the history column's default. A new one each call,
+     * as SimpleDateFormat is not thread-safe.
+     */
+    static SimpleDateFormat dateTimeFormat() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    }
 
     public String getDateTime() {
-        return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.US).format(new Date());
+        return dateTimeFormat().format(new Date());
     }
 
     /**
-     * Returns null when the text is not in DATE_TIME_FORMAT.
+     * Returns null when the text is not in the dateTimeFormat form.
      */
     public Date getDateTimeFromString(String dateTime) {
         try {
-            return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.US).parse(dateTime);
+            return dateTimeFormat().parse(dateTime);
         } catch (ParseException e) {
             return null;
         }

@@ -7,17 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * One row a history record, showing its time; keeps the checked rows by list position.
  */
 public class HistoryAdapter extends ArrayAdapter<History> {
 
-    private HashMap<Integer, Boolean> mSelection = new HashMap<Integer, Boolean>();
+    private final HashMap<Integer, Boolean> mSelection = new HashMap<Integer, Boolean>();
 
     public HistoryAdapter(Context context, ArrayList<History> histories) {
         super(context, android.R.layout.simple_list_item_1, histories);
@@ -43,14 +41,14 @@ public class HistoryAdapter extends ArrayAdapter<History> {
     }
 
     public void clearSelection() {
-        mSelection = new HashMap<Integer, Boolean>();
+        mSelection.clear();
         notifyDataSetChanged();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView v = (TextView) super.getView(position, convertView, parent);
-        v.setText(new SimpleDateFormat(GernalClass.DATE_TIME_FORMAT, Locale.US).format(getItem(position).getH_datetime()));
+        v.setText(GernalClass.dateTimeFormat().format(getItem(position).getH_datetime()));
         v.setBackgroundColor(isPositionChecked(position) ? Color.LTGRAY : Color.TRANSPARENT);
         return v;
     }

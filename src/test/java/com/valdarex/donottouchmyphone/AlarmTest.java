@@ -75,6 +75,12 @@ public class AlarmTest {
         return service;
     }
 
+    /** The first moved reading sets the alarm off; the next one carries the "moved" broadcast. */
+    void moveWhileArmed() {
+        read(3, 0, 9.8f);
+        read(3, 0, 9.8f);
+    }
+
     @Test
     public void armsAfterCountdownAndPressingAgainDisarms() {
         arm();
@@ -105,8 +111,7 @@ public class AlarmTest {
     @Test
     public void movedBroadcastAnimatesAndDurationEndsInOff() {
         ShakeWakeupService service = arm();
-        read(3, 0, 9.8f);
-        read(3, 0, 9.8f);
+        moveWhileArmed();
         assertTrue(button.getBackground() instanceof AnimationDrawable);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
@@ -121,8 +126,7 @@ public class AlarmTest {
     public void infiniteLoopingStartsTheDurationAgain() {
         ((CheckBox) SettingsDialogTest.openSettings(activity).findViewById(R.id.checkBoxIsInfintyLooper)).setChecked(true);
         arm();
-        read(3, 0, 9.8f);
-        read(3, 0, 9.8f);
+        moveWhileArmed();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         assertEquals("ON", button.getText().toString());
