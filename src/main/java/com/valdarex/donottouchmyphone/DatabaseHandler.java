@@ -124,6 +124,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cursor.getString(4),
                 Integer.parseInt(cursor.getString(5)),
                 Integer.parseInt(cursor.getString(6)));
+        cursor.close();
         return my_as;
     }
 
@@ -146,6 +147,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cursor.getString(4),
                 Integer.parseInt(cursor.getString(5)),
                 Integer.parseInt(cursor.getString(6)));
+        cursor.close();
         return my_as;
     }
 
@@ -171,6 +173,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 histories.add(categorys);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return histories;
     }
     public void exec_sql_stetment(String query){

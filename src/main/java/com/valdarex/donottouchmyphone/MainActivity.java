@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
             as.init();
         }
         isInfintyLooper=as.getAs_is_infinity()>0?true:false;
-        // The choice index always starts at 0 and is not derived from the saved sound name.
+        // The choice index starts at 0; the sound list, once loaded, points it at the saved sound.
         currentSoundChoice =0;
         tempPos= currentSoundChoice;
         soundChosend =as.getAs_sound();
@@ -190,8 +190,11 @@ public class MainActivity extends AppCompatActivity {
         // This custom action carries the service status and moved extras handled by MyReceiver.
         intentFilter.addAction("MY_ACTION");
         try {
-            myReceiver=new MyReceiver();
-            registerReceiver(myReceiver,intentFilter);
+            // A resume without a stop keeps the receiver that is still registered.
+            if(myReceiver==null) {
+                myReceiver = new MyReceiver();
+                registerReceiver(myReceiver, intentFilter);
+            }
         }catch(Exception ex){}
         super.onResume();
 
@@ -203,6 +206,9 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         if (mAdView != null) {
             mAdView.destroy();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
         super.onDestroy();
     }
@@ -400,7 +406,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The player is stopped but kept. Errors are only logged.
+     * The player is stopped but kept until the next preview or onDestroy releases it. Errors are
+     * only logged.
      */
     public void stopSound() {
         try {
@@ -421,6 +428,9 @@ public class MainActivity extends AppCompatActivity {
             // playing.
             AssetFileDescriptor afd = getAssets().openFd("my_sounds/" + assetName+".mp3");
             stopSound();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             int maxVolume = 100;
             // The slider's 1–100 volume is mapped onto a log curve before reaching the player. For
@@ -446,7 +456,10 @@ public class MainActivity extends AppCompatActivity {
         AnimationDrawable frameAnimation = (AnimationDrawable)onOffBut.getBackground();
         frameAnimation.start();
 
-        //if the alarm not off
+        //if the alarm not off; a timer still running from an earlier "moved" broadcast is kept
+        if(timer!=null){
+            return;
+        }
         timer=new CountDownTimer((dourationAlarm*1000),200) {
             @Override
             public void onTick(long l) {
@@ -471,6 +484,7 @@ public class MainActivity extends AppCompatActivity {
         try{
             if(timer!=null) {
                 timer.cancel();
+                timer=null;
             }
             // isOn is cleared and the button reset even when no timer was ever started.
             stopService(mIntent);
@@ -573,6 +587,7 @@ return myListFonts;
         protected void onPostExecute(ArrayAdapter<String>  myListFonts) {
             Log.e("size",""+myListFonts.getCount());
             listSounds = myListFonts;
+            currentSoundChoice = Math.max(0, listSounds.getPosition(soundChosend));
             // The sound dialog is opened before the progress dialog is dismissed.
             soundDialog();
             progressDialog.dismiss();
@@ -647,6 +662,7 @@ return myListFonts;
         } catch (Exception ex) {
 
         }
+        myReceiver=null;
         super.onStop();
 
     }

@@ -27,6 +27,7 @@ public class ShakeWakeupService extends Service {
     SensorManager mSensorEventManager;
     Sensor mSensor;
     myOwnSensor mmm;
+    CountDownTimer countDown;
 
     MediaPlayer mp ;
     private Context mContext;
@@ -86,7 +87,7 @@ public class ShakeWakeupService extends Service {
 
 
         // countdown before arming; the current position is recorded as reference when it ends
-        new CountDownTimer(runAfterSecunds*1000, 1000) {
+        countDown=new CountDownTimer(runAfterSecunds*1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 intentBroadcast.putExtra("serviceStatus",false);
@@ -100,8 +101,8 @@ public class ShakeWakeupService extends Service {
                 intentBroadcast.putExtra("serviceStatus",true);
                 intentBroadcast.putExtra("butnString","ON");
                 isItOn=true ;
-                // Takes the reference from the last event the listener stored, so at least one
-                // accelerometer reading must arrive during the countdown.
+                // Takes the reference from the last event the listener stored; with none yet, the
+                // listener takes it from the first reading that arrives.
                 mmm.OnOffAlerm();
                 sendBroadcastIntent();
 
@@ -132,6 +133,7 @@ public class ShakeWakeupService extends Service {
     }
 
     public void onDestroy() {
+        countDown.cancel();
         unregisterReceiver(mReceiver);
         mSensorEventManager.unregisterListener(mmm);
         stopSound();
@@ -155,7 +157,9 @@ public class ShakeWakeupService extends Service {
 
             if(e.sensor.getType()== Sensor.TYPE_ACCELEROMETER){
 
+                boolean noReference=isItOn && event==null;
                 event=e ;
+                if(noReference){OnOffAlerm();}
                 x=event.values[0];
                 y=event.values[1];
                 z=event.values[2];
@@ -196,7 +200,7 @@ public class ShakeWakeupService extends Service {
         public void OnOffAlerm() {
 
 
-            if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
+            if(event!=null && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 
                 regX=event.values[0];
                 regY=event.values[1];
@@ -248,9 +252,12 @@ public class ShakeWakeupService extends Service {
 
     public void stopSound (){
 
-        // Also runs from onDestroy when no alarm ever played; the catch absorbs that case.
+        // Also runs from onDestroy when no alarm ever played, or when stop fails; the catches absorb
+        // those cases, and release is still tried.
         try{
             mp.stop();
+        }catch (Exception e){}
+        try{
             mp.release();
 
         }catch (Exception e){}

@@ -2,6 +2,7 @@ package com.valdarex.donottouchmyphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,37 @@ public class AlarmTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.onDestroy();
         assertFalse(service.mp.isPlaying());
+    }
+
+    @Test
+    public void laterMovedReadingStartsNoTimerThatOutlivesTheAlarm() {
+        ShakeWakeupService service = arm();
+        moveWhileArmed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        read(3, 0, 9.8f);
+        button.performClick();
+        service.onDestroy();
+
+        arm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        assertEquals("ON", button.getText().toString());
+    }
+
+    @Test
+    public void countdownEndsWithServiceAndFirstLateReadingIsTheReference() {
+        button.performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ShakeWakeupService.class, started).create().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNotEquals("ON", button.getText().toString());
+
+        ShakeWakeupService service = Robolectric.buildService(ShakeWakeupService.class, started).create().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("ON", button.getText().toString());
+        read(0, 0, 9.8f);
+        assertNull(service.mp);
+        read(0, 1.5f, 9.8f);
+        assertTrue(service.mp.isPlaying());
     }
 
     @Test

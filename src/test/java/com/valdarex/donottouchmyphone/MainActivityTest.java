@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2: the main screen and its two sliders. */
@@ -62,5 +65,20 @@ public class MainActivityTest {
         assertEquals("5 seconds", text(again, R.id.textViewDelay));
         assertEquals("2.0°", text(again, R.id.textViewSensor));
         assertEquals(4, ((SeekBar) again.findViewById(R.id.seekBarDelay)).getProgress());
+    }
+
+    static int statusReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("MY_ACTION")).size();
+    }
+
+    @Test
+    public void resumeWithoutStopKeepsOneStatusReceiver() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.pause().resume();
+        assertEquals(1, statusReceivers());
+        screen.pause().stop();
+        assertEquals(0, statusReceivers());
+        screen.restart().resume();
+        assertEquals(1, statusReceivers());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -84,7 +87,8 @@ public class SettingsDialogTest {
     public void pickerListsSoundsPreviewsAndSavesOnlyOnSave() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity activity = MainActivityTest.start();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         Dialog settings = openSettings(activity);
 
         AlertDialog picker = openPicker(settings);
@@ -92,7 +96,15 @@ public class SettingsDialogTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Beep", list.getAdapter().getItem(0));
         assertEquals("Train Whistle", list.getAdapter().getItem(1));
+        assertEquals(1, list.getCheckedItemPosition());
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Train Whistle", new DatabaseHandler(activity).getApp_Settings(1).getAs_sound());
+
+        picker = openPicker(settings);
+        tap(picker, 1);
+        MediaPlayer previewed = activity.mMediaPlayer;
         tap(picker, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(previewed).getState());
         assertTrue(activity.mMediaPlayer.isPlaying());
         press(picker, DialogInterface.BUTTON_POSITIVE);
         assertFalse(activity.mMediaPlayer.isPlaying());
@@ -106,5 +118,7 @@ public class SettingsDialogTest {
         assertFalse(activity.mMediaPlayer.isPlaying());
         assertEquals("Beep", new DatabaseHandler(activity).getApp_Settings(1).getAs_sound());
         assertEquals("Beep", text(settings, R.id.textViewSoundSettingDes));
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mMediaPlayer).getState());
     }
 }
