@@ -37,9 +37,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private Context context;
 
-    public DatabaseHandler(Context contexta) {
-        super(contexta, DATABASE_NAME, null, DATABASE_VERSION);
-        this.context=contexta;
+    public DatabaseHandler(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context=context;
     }
 
     // Creating Tables
@@ -166,11 +166,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             do {
                 // Relies on SELECT * returning columns in creation order: 0 is h_id, 1 is
                 // h_datetime.
-                History categorys = new History(Integer.parseInt(cursor.getString(0)),
+                History history = new History(Integer.parseInt(cursor.getString(0)),
                         new GernalClass().getDateTimeFromString(cursor.getString(1)));
 
                 // Adding history to list
-                histories.add(categorys);
+                histories.add(history);
             } while (cursor.moveToNext());
         }
         cursor.close();

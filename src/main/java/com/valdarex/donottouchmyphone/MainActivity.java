@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
         RLAlarmSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This folder name must match the my_sounds prefix used in playSound3.
+                // This folder name must match the my_sounds prefix used in playSound.
                 new MyAsyncTaskGetSound().execute("my_sounds");
             }
         });
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int position) {
                         tempPos =position;
                         String fileName=listSounds.getItem(position);
-                        playSound3(fileName);
+                        playSound(fileName);
 
                     }
                 });
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void playSound3(String assetName) {
+    private void playSound(String assetName) {
         try {
             // Listed names had ".mp3" stripped, so the extension is added back here. The file is
             // opened before stopSound, so if the asset is missing the current preview keeps
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public void wineekBackground(){
+    public void blinkBackground(){
         onOffBut.setBackgroundResource(R.drawable.animation_list_filling);
         AnimationDrawable frameAnimation = (AnimationDrawable)onOffBut.getBackground();
         frameAnimation.start();
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
                 // A broadcast carrying the moved extra starts the filling animation and the alarm
                 // duration timer.
                 if(intent.hasExtra("moved")){
-                        wineekBackground();
+                        blinkBackground();
                 }
 
             }catch(Exception ex){
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity {
         protected ArrayAdapter<String>  doInBackground(String... strings) {
             // The adapter is filled on the worker thread and handed to the UI only in
             // onPostExecute.
-            ArrayAdapter<String> myListFonts= new ArrayAdapter<String>(MainActivity.this,android.R.layout.select_dialog_singlechoice);
+            ArrayAdapter<String> soundNames= new ArrayAdapter<String>(MainActivity.this,android.R.layout.select_dialog_singlechoice);
 //read dir
             try {
                 AssetManager assetManager = MainActivity.this.getAssets();
@@ -568,13 +568,13 @@ public class MainActivity extends AppCompatActivity {
                 if (listPaths.length > 0) {
 
                     for (String filename : listPaths) {
-                        myListFonts.add(filename.replace(".mp3",""));
+                        soundNames.add(filename.replace(".mp3",""));
                     }
                 }
             } catch (IOException e) {
             }
 //end read dir
-return myListFonts;
+return soundNames;
         }
 
         @Override
@@ -584,9 +584,9 @@ return myListFonts;
         }
 
         @Override
-        protected void onPostExecute(ArrayAdapter<String>  myListFonts) {
-            Log.e("size",""+myListFonts.getCount());
-            listSounds = myListFonts;
+        protected void onPostExecute(ArrayAdapter<String>  soundNames) {
+            Log.e("size",""+soundNames.getCount());
+            listSounds = soundNames;
             currentSoundChoice = Math.max(0, listSounds.getPosition(soundChosend));
             // The sound dialog is opened before the progress dialog is dismissed.
             soundDialog();

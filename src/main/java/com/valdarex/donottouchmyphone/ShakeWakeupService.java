@@ -26,7 +26,7 @@ public class ShakeWakeupService extends Service {
     float strongofsensor=0.5f;
     SensorManager mSensorEventManager;
     Sensor mSensor;
-    myOwnSensor mmm;
+    myOwnSensor sensorListener;
     CountDownTimer countDown;
 
     MediaPlayer mp ;
@@ -44,12 +44,12 @@ public class ShakeWakeupService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(null != mmm){
+            if(null != sensorListener){
                 // re-register the listener so it keeps receiving events while the screen is off
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 
-                    mSensorEventManager.unregisterListener(mmm);
-                    mSensorEventManager.registerListener(mmm, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                    mSensorEventManager.unregisterListener(sensorListener);
+                    mSensorEventManager.registerListener(sensorListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
                 }
             }
@@ -68,14 +68,14 @@ public class ShakeWakeupService extends Service {
 
         DatabaseHandler dbHandler = new DatabaseHandler(this.getApplicationContext());
 
-        App_Settings AppSettinga =dbHandler.getApp_Settings(1);
+        App_Settings appSettings =dbHandler.getApp_Settings(1);
 
         // The threshold is compared per axis against raw accelerometer values.
-        strongofsensor= (new GernalClass().sensibility_from_int_todouble(AppSettinga.getAs_sensibility()));
-        runAfterSecunds=AppSettinga.getAs_delay();
+        strongofsensor= (new GernalClass().sensibility_from_int_todouble(appSettings.getAs_sensibility()));
+        runAfterSecunds=appSettings.getAs_delay();
 
-        chosenSound=AppSettinga.getAs_sound();
-        volumeSize=AppSettinga.getAs_volume();
+        chosenSound=appSettings.getAs_sound();
+        volumeSize=appSettings.getAs_volume();
 
 
         intentBroadcast = new Intent();
@@ -103,7 +103,7 @@ public class ShakeWakeupService extends Service {
                 isItOn=true ;
                 // Takes the reference from the last event the listener stored; with none yet, the
                 // listener takes it from the first reading that arrives.
-                mmm.OnOffAlerm();
+                sensorListener.recordReference();
                 sendBroadcastIntent();
 
             }
@@ -117,12 +117,12 @@ public class ShakeWakeupService extends Service {
 
     public void beginService (){
         Log.v("shake service startup", "registering for shake");
-        mmm = new myOwnSensor();
+        sensorListener = new myOwnSensor();
         mContext = getApplicationContext();
         mSensorEventManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
 
         mSensor = mSensorEventManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        mSensorEventManager.registerListener(mmm, mSensor,SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorEventManager.registerListener(sensorListener, mSensor,SensorManager.SENSOR_DELAY_NORMAL);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mReceiver, filter);
@@ -135,7 +135,7 @@ public class ShakeWakeupService extends Service {
     public void onDestroy() {
         countDown.cancel();
         unregisterReceiver(mReceiver);
-        mSensorEventManager.unregisterListener(mmm);
+        mSensorEventManager.unregisterListener(sensorListener);
         stopSound();
 
 
@@ -159,7 +159,7 @@ public class ShakeWakeupService extends Service {
 
                 boolean noReference=isItOn && event==null;
                 event=e ;
-                if(noReference){OnOffAlerm();}
+                if(noReference){recordReference();}
                 x=event.values[0];
                 y=event.values[1];
                 z=event.values[2];
@@ -197,7 +197,7 @@ public class ShakeWakeupService extends Service {
 
         }
 
-        public void OnOffAlerm() {
+        public void recordReference() {
 
 
             if(event!=null && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
