@@ -204,8 +204,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_H_DATETIME, new GernalClass().getDateTime());
         // insert row
-       long rowInserted= mydb.insert(TABLE_APP_HISTORY, null, values);
-        return rowInserted;
+        return mydb.insert(TABLE_APP_HISTORY, null, values);
     }
     /**
      * condCol is a where clause with ? placeholders that condValue fills in order. Returns the

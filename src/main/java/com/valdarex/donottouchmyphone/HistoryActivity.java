@@ -86,7 +86,7 @@ public class HistoryActivity extends ListActivity  {
                         for (Map.Entry <Integer,Boolean> entry : historyAdapter.getmSelection().entrySet()) {
                             // Selection keys are positions in historyArrayList, which is only
                             // valid while it is the list the adapter was built from.
-                            History historyForDelete = (History) historyArrayList.get(entry.getKey());
+                            History historyForDelete = historyArrayList.get(entry.getKey());
                             // Only positive ids are deleted. The id is an int concatenated into
                             // the statement.
                             if (historyForDelete.getH_id() > 0) {
@@ -134,7 +134,7 @@ public  void fillListView(){
     historyAdapter=new HistoryAdapter(this,historyArrayList);
     getListView().setAdapter(historyAdapter);
 
-    TextView textViewEmpty=(TextView)findViewById(R.id.textViewEmpty);
+    TextView textViewEmpty=findViewById(R.id.textViewEmpty);
     if(historyArrayList.size()==0){textViewEmpty.setVisibility(View.VISIBLE);}else{
         textViewEmpty.setVisibility(View.GONE);
     }

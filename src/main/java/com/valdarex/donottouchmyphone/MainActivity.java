@@ -71,10 +71,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -116,9 +116,9 @@ public class MainActivity extends AppCompatActivity {
         listSounds= new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice);
         mIntent =new Intent(MainActivity.this,ShakeWakeupService.class);
 
-        textViewSensor=((TextView)findViewById(R.id.textViewSensor));
+        textViewSensor=findViewById(R.id.textViewSensor);
         textViewSensor.setText(new GernalClass().sensibility_from_int_todouble(sensibility)+"°");
-        SeekBar seekBarSensor=((SeekBar)findViewById(R.id.seekBarSensor));
+        SeekBar seekBarSensor=findViewById(R.id.seekBarSensor);
         // Every slider here stores its value plus 1, so progress 0 means 1. Restoring subtracts 1,
         // e.g. a delay of 5 sets progress 4.
         seekBarSensor.setProgress(sensibility-1);
@@ -126,8 +126,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 sensibility=progress+1;
-                float f= new GernalClass().sensibility_from_int_todouble(sensibility);
-                textViewSensor.setText(f+"°");
+                textViewSensor.setText(new GernalClass().sensibility_from_int_todouble(sensibility)+"°");
             }
 
             @Override
@@ -142,9 +141,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        textViewDelay=((TextView)findViewById(R.id.textViewDelay));
+        textViewDelay=findViewById(R.id.textViewDelay);
         textViewDelay.setText(delay +" "+getString(R.string.seconds));
-        SeekBar seekBarDelay=((SeekBar)findViewById(R.id.seekBarDelay));
+        SeekBar seekBarDelay=findViewById(R.id.seekBarDelay);
         seekBarDelay.setProgress(delay -1);
         seekBarDelay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -165,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        onOffBut=  ((Button)findViewById(R.id.buttonOnOffTemp));
+        onOffBut=  findViewById(R.id.buttonOnOffTemp);
         onOffBut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -246,9 +245,9 @@ public class MainActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.settings_dialog);
 
         //alarm duration
-        textViewDurationValume=((TextView)dialog.findViewById(R.id.textViewDurationValume));
+        textViewDurationValume=dialog.findViewById(R.id.textViewDurationValume);
         textViewDurationValume.setText(dourationAlarm +" "+getString(R.string.seconds));
-        SeekBar seekBarDurationValue=((SeekBar)dialog.findViewById(R.id.seekBarDurationValue));
+        SeekBar seekBarDurationValue=dialog.findViewById(R.id.seekBarDurationValue);
         seekBarDurationValue.setProgress(dourationAlarm -1);
         seekBarDurationValue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -272,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //the infinity loop check box
-        final CheckBox checkBoxIsInfintyLooper= (CheckBox)dialog.findViewById(R.id.checkBoxIsInfintyLooper);
+        final CheckBox checkBoxIsInfintyLooper= dialog.findViewById(R.id.checkBoxIsInfintyLooper);
         checkBoxIsInfintyLooper.setChecked(isInfintyLooper);
         checkBoxIsInfintyLooper.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -284,9 +283,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //volum sound
-        textViewValume=((TextView)dialog.findViewById(R.id.textViewValume));
+        textViewValume=dialog.findViewById(R.id.textViewValume);
         textViewValume.setText(volumeSize +"%");
-        SeekBar seekBarValume=(SeekBar) dialog.findViewById(R.id.seekBarValume);
+        SeekBar seekBarValume=dialog.findViewById(R.id.seekBarValume);
         seekBarValume.setProgress(volumeSize -1);
         seekBarValume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -308,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //dismiss the diaog
-        ImageView imageViewCloseDialog=(ImageView)dialog.findViewById(R.id.imageViewCloseDialog);
+        ImageView imageViewCloseDialog=dialog.findViewById(R.id.imageViewCloseDialog);
         imageViewCloseDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -318,8 +317,8 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        RelativeLayout RLAlarmSound=(RelativeLayout) dialog.findViewById(R.id.RLAlarmSound);
-        textViewSoundSettingDes=(TextView)dialog.findViewById(R.id.textViewSoundSettingDes);
+        RelativeLayout RLAlarmSound=dialog.findViewById(R.id.RLAlarmSound);
+        textViewSoundSettingDes=dialog.findViewById(R.id.textViewSoundSettingDes);
         textViewSoundSettingDes.setText(soundChosend);
         RLAlarmSound.setOnClickListener(new View.OnClickListener() {
             @Override
