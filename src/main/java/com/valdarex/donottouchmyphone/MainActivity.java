@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
         intentFilter=new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         // This custom action carries the service status and moved extras handled by MyReceiver.
-        intentFilter.addAction("MY_ACTION");
+        intentFilter.addAction(ShakeWakeupService.MY_ACTION);
         try {
             // A resume without a stop keeps the receiver that is still registered.
             if(myReceiver==null) {
@@ -340,17 +340,17 @@ public class MainActivity extends AppCompatActivity {
         // The flag is stored as 1 or 0, and onCreate reads it back as true for any value above 0.
         int infinitylooper_int=isInfintyLooper==true?1:0;
         ContentValues values = new ContentValues();
-        values.put("as_delay", delay);
-        values.put("as_sensibility", sensibility);
-        values.put("as_volume", volumeSize);
-        values.put("as_sound", soundChosend);
-        values.put("as_duration", dourationAlarm);
-        values.put("as_is_infinity", infinitylooper_int);
+        values.put(DatabaseHandler.KEY_AS_DELAY, delay);
+        values.put(DatabaseHandler.KEY_AS_SENSIBILITY, sensibility);
+        values.put(DatabaseHandler.KEY_AS_VOLUME, volumeSize);
+        values.put(DatabaseHandler.KEY_AS_SOUND, soundChosend);
+        values.put(DatabaseHandler.KEY_AS_DURATION, dourationAlarm);
+        values.put(DatabaseHandler.KEY_AS_IS_INFINITY, infinitylooper_int);
         // Only the settings row with as_id 1 is written. A result of 0 means no row matched, which
         // shows the error toast.
-        String cond="as_id=?";
+        String cond=DatabaseHandler.KEY_AS_ID+"=?";
         String[] condVal={"1"};
-        int counteffect= new DatabaseHandler(MainActivity.this).update_cond("app_settings",values,cond,condVal);
+        int counteffect= new DatabaseHandler(MainActivity.this).update_cond(DatabaseHandler.TABLE_APP_SETTINGS,values,cond,condVal);
         if(showMsg){
             if(counteffect>0){
                 Toast.makeText(MainActivity.this,getString(R.string.saved),Toast.LENGTH_SHORT).show();

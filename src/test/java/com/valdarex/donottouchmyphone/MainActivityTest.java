@@ -68,7 +68,7 @@ public class MainActivityTest {
     }
 
     static int statusReceivers() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("MY_ACTION")).size();
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ShakeWakeupService.MY_ACTION)).size();
     }
 
     @Test
