@@ -667,6 +667,6 @@ return soundNames;
     }
 
 
-    /// Google Ad Meob
+    /// Google AdMob
     private AdView mAdView;
 }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 5, 6 and 9: arming, the motion alarm and its duration timer, the close confirmation. */
+/** Arming, the motion alarm and its duration timer, the close confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7, 8 and 10: the history list, deleting checked rows, the database upgrade. */
+/** The history list, deleting checked rows, the database upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the main screen and its two sliders. */
+/** The main screen and its two sliders. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

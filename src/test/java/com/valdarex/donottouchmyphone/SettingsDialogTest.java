@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the settings dialog and the alarm sound picker. */
+/** The settings dialog and the alarm sound picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogTest {
 
